@@ -1,0 +1,6 @@
+package telvirel.pcm_pro.ui.config;
+
+import androidx.lifecycle.ViewModel;
+
+public class ConfigViewModel extends ViewModel {
+}

@@ -1,0 +1,6 @@
+package telvirel.pcm_pro.ui.status;
+
+import androidx.lifecycle.ViewModel;
+
+public class StatusViewModel extends ViewModel {
+}
