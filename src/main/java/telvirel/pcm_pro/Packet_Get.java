@@ -104,6 +104,10 @@ public class Packet_Get extends Thread {
                                     tempST = tempST.substring((receive_length - 6));
                                     tempST = "";
                                 }
+                            } else try {
+                                Snmp_Connect(buffer1);
+                            } catch (ArrayIndexOutOfBoundsException e) {
+                                System.err.println("Class Error : Packet_Get : malformed SNMP response : " + e);
                             }
                         } else if (Parameter.connect_devic == 3) {
 
@@ -163,7 +167,7 @@ public class Packet_Get extends Thread {
             certified_length = buffer1[2];
             headlength = 3;
         } else if (buffer1[1] == 130) {
-            certified_length = buffer1[2] * 256 + buffer[3];
+            certified_length = buffer1[2] * 256 + buffer1[3];
             if (certified_length < 0) {
                 certified_length = 256 + certified_length;
             }
