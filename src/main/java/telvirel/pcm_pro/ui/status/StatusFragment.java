@@ -117,8 +117,9 @@ public class StatusFragment extends Fragment {
                 public void handleMessage(Message msg) {
                     // handleMessage reads Parameter.buffer0 directly, not the message bundle, so
                     // it sees the buffer as it is when the message is handled. Frames whose first
-                    // element is not 0x50 leave the screen as it was.
-                    if (Parameter.buffer0[0] == 0x50) {
+                    // element is not 0x50 leave the screen as it was, and so does a fragment
+                    // that is no longer attached, whose getString would throw.
+                    if (Parameter.buffer0[0] == 0x50 && getContext() != null) {
                         // Lost network connection: the readings are blanked, and Network_Status_1
                         // keeps the toast to one per drop.
                         if (!Parameter.netBO) {
