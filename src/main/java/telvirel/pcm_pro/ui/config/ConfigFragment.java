@@ -30,6 +30,7 @@ import telvirel.pcm_pro.Packet_Get;
 import telvirel.pcm_pro.Packet_Set;
 import telvirel.pcm_pro.Parameter;
 import telvirel.pcm_pro.R;
+import telvirel.pcm_pro.ui.status.StatusFragment;
 
 /**
  * This is the configuration screen for the connection address and type, battery tests, device
@@ -1541,10 +1542,12 @@ public class ConfigFragment extends Fragment {
     // ---- Function -----------------
     public void returnFrag() {
 
-        // Replaces whatever is in nav_host_fragment with MainActivity.frag1, leaving this screen.
+        // Replaces whatever is in nav_host_fragment with a new StatusFragment, leaving this
+        // screen. A new one each time: the one instance in MainActivity.frag1, once a back stack
+        // entry holds it, would be added twice on the next Connect and Config.
         // The commit takes effect later on the main thread.
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.replace(R.id.nav_host_fragment, MainActivity.frag1);
+        transaction.replace(R.id.nav_host_fragment, new StatusFragment());
         transaction.commit();
     }
 
