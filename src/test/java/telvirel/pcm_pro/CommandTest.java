@@ -13,11 +13,8 @@ import telvirel.pcm_pro.ui.config.ConfigFragment;
 public class CommandTest extends Harness {
 
     /* Connect to the PRO server played here; its first frame makes the app's device type 1. */
-    private void connectToPro() throws Exception {
-        device(Packet_Set.PRO_PORT);
-        start();
-        connect(R.id.radio_connect0, "127", "0", "0", "1");
-        receive();
+    private void connectToProAndConfig() throws Exception {
+        connectToPro();
         send(frame());
         assertTrue(runUntil(() -> Parameter.connect_devic == 1, 3000));
         navigate(R.id.navigation_config);
@@ -34,7 +31,7 @@ public class CommandTest extends Harness {
 
     @Test
     public void testSendsTheChosenTestWithItsMinutes() throws Exception {
-        connectToPro();
+        connectToProAndConfig();
 
         tap(R.id.rd_test_2);
         Spinner minutes = activity.findViewById(R.id.spinner0);
@@ -47,7 +44,7 @@ public class CommandTest extends Harness {
 
     @Test
     public void setSendsTheCodeOfTheSettingAndItsBox() throws Exception {
-        connectToPro();
+        connectToProAndConfig();
 
         tap(R.id.rd_set_3);
         tap(R.id.chk3_OFF);
@@ -58,7 +55,7 @@ public class CommandTest extends Harness {
 
     @Test
     public void sendSendsTheMailCode() throws Exception {
-        connectToPro();
+        connectToProAndConfig();
 
         tap(R.id.rd_pro_2);
         tap(R.id.proset_btn);

@@ -131,6 +131,14 @@ public abstract class Harness {
         tap(R.id.connect_btn);
     }
 
+    /* Starts the app and connects it to the PRO server played here, which takes the first poll */
+    protected void connectToPro() throws Exception {
+        device(Packet_Set.PRO_PORT);
+        start();
+        connect(R.id.radio_connect0, "127", "0", "0", "1");
+        receive();
+    }
+
     /* The device: a socket on 127.0.0.1 at the port the app sends to */
     protected void device(int port) throws Exception {
         device = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));

@@ -16,13 +16,6 @@ import org.robolectric.util.ReflectionHelpers;
 /* Jobs 9 and 10: the PRO server's frames and notices on the Status screen */
 public class StatusTest extends Harness {
 
-    private void connectToPro() throws Exception {
-        device(Packet_Set.PRO_PORT);
-        start();
-        connect(R.id.radio_connect0, "127", "0", "0", "1");
-        receive();
-    }
-
     private boolean showsText(int view, int text) throws InterruptedException {
         return runUntil(() -> text(view).equals(activity.getString(text)), 4000);
     }
