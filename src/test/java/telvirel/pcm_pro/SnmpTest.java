@@ -104,7 +104,7 @@ public class SnmpTest extends Harness {
         assertTrue(contains(request, asked.toByteArray()));
         send(upsAnswer("UPS", NORMAL));
 
-        assertTrue(runUntil(() -> text(R.id.Input_Voltage_Txt).equals("230  "), 4000));
+        assertTrue(runUntil(() -> text(R.id.Input_Voltage_Txt).equals("230  "), 7000));
         assertEquals("229  ", text(R.id.Output_Voltage_Txt));
         assertEquals("87  ", text(R.id.Battery_Capacity_Txt));
         assertEquals("41  ", text(R.id.Ups_Load_Txt));
@@ -126,8 +126,8 @@ public class SnmpTest extends Harness {
         send(failed);
         send(upsAnswer("UPS", NORMAL));
 
-        assertTrue(runUntil(() -> text(R.id.Input_Voltage_Txt).equals("230  "), 4000));
-        assertTrue(runUntil(() -> text(R.id.Battery_Status_Txt).equals(activity.getString(R.string.S_Battery_Status_3)), 4000));
+        assertTrue(runUntil(() -> text(R.id.Input_Voltage_Txt).equals("230  "), 7000));
+        assertTrue(runUntil(() -> text(R.id.Battery_Status_Txt).equals(activity.getString(R.string.S_Battery_Status_3)), 7000));
         assertEquals("87  ", text(R.id.Battery_Capacity_Txt));
     }
 

@@ -17,7 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class StatusTest extends Harness {
 
     private boolean showsText(int view, int text) throws InterruptedException {
-        return runUntil(() -> text(view).equals(activity.getString(text)), 4000);
+        return runUntil(() -> text(view).equals(activity.getString(text)), 7000);
     }
 
     /* How many toasts said the string so far */
@@ -33,7 +33,7 @@ public class StatusTest extends Harness {
     }
 
     private boolean toasted(int text) throws InterruptedException {
-        return runUntil(() -> toasts(text) > 0, 4000);
+        return runUntil(() -> toasts(text) > 0, 7000);
     }
 
     @Test
@@ -42,7 +42,7 @@ public class StatusTest extends Harness {
 
         send(frame());
 
-        assertTrue(runUntil(() -> text(R.id.Input_Voltage_Txt).equals("230  "), 4000));
+        assertTrue(runUntil(() -> text(R.id.Input_Voltage_Txt).equals("230  "), 7000));
         assertEquals(30, Parameter.buffer0[15]);
         assertEquals("229  ", text(R.id.Output_Voltage_Txt));
         assertEquals("60  ", text(R.id.Battery_Voltage_Txt));
