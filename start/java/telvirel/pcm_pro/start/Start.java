@@ -185,12 +185,10 @@ public class Start {
         }
 
         Dialog latest = ShadowDialog.getLatestDialog();
-        if (latest != null && latest.isShowing()) {
-            if (latest != dialog) {
-                dialog = latest;
-                AlertDialog alert = (AlertDialog) latest;
-                System.out.println("  [dialog] " + shadowOf(alert).getTitle() + " / " + shadowOf(alert).getMessage());
-            }
+        if (latest != null && latest.isShowing() && latest != dialog) {
+            dialog = latest;
+            AlertDialog alert = (AlertDialog) latest;
+            System.out.println("  [dialog] " + shadowOf(alert).getTitle() + " / " + shadowOf(alert).getMessage());
         }
 
         Intent started = shadowOf(activity).getNextStartedActivity();
