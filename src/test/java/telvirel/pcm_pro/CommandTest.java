@@ -20,10 +20,12 @@ public class CommandTest extends Harness {
         navigate(R.id.navigation_config);
     }
 
-    /* The next command datagram, past the polls */
+    /* The next command datagram, past the polls, within 5 s */
     private byte[] command() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
         byte[] data;
         do {
+            assertTrue("no command", System.currentTimeMillis() < end);
             data = receive();
         } while (data[4] != Packet_Set.PRO_COMMAND);
         return data;
@@ -40,6 +42,19 @@ public class CommandTest extends Harness {
         tap(R.id.test_btn);
 
         assertArrayEquals(new byte[]{'P', 'C', 'M', 'R', Packet_Set.PRO_COMMAND, 2, 5, 0}, command());
+    }
+
+    @Test
+    public void theCapacityTestIsSentWithItsCapacityAndNoMinutes() throws Exception {
+        connectToProAndConfig();
+
+        tap(R.id.rd_test_3);
+        Spinner capacity = activity.findViewById(R.id.spinner1);
+        capacity.setSelection(3);
+        runUntil(() -> ConfigFragment.test_capacity != 0, 1000);
+        tap(R.id.test_btn);
+
+        assertArrayEquals(new byte[]{'P', 'C', 'M', 'R', Packet_Set.PRO_COMMAND, 3, 0, 30}, command());
     }
 
     @Test

@@ -691,7 +691,7 @@ public class ConfigFragment extends Fragment {
             public void onClick(View v) {
 
                 // actionInt takes the same number as the chosen test option. Option 3 is sent only
-                // when test_minutes is nonzero. Otherwise, and when no option is chosen, actionInt
+                // when test_capacity is nonzero. Otherwise, and when no option is chosen, actionInt
                 // keeps its previous value.
                 if (Parameter.config_test_radioINT == 1) {
                     Packet_Set.actionInt = 1;
@@ -699,7 +699,7 @@ public class ConfigFragment extends Fragment {
                     Packet_Set.actionInt = 2;
                 } else if (Parameter.config_test_radioINT == 3) {
 
-                    if (test_minutes != 0) {
+                    if (test_capacity != 0) {
                         Packet_Set.actionInt = 3;
                     }
                 } else if (Parameter.config_test_radioINT == 4) {
