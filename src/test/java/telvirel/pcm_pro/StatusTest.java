@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
+import telvirel.pcm_pro.ui.status.StatusFragment;
+
 /* Jobs 9 and 10: the PRO server's frames and notices on the Status screen */
 public class StatusTest extends Harness {
 
@@ -80,6 +82,18 @@ public class StatusTest extends Harness {
 
         assertTrue(toasted(R.string.E_Power_Status_0));
         assertEquals(activity.getString(R.string.S_Power_Status_1), text(R.id.Power_Status_Txt));
+    }
+
+    @Test
+    public void aStatusViewThatGoesEndsItsPollingThread() throws Exception {
+        start();
+        navigate(R.id.navigation_config);
+        navigate(R.id.navigation_status);
+        navigate(R.id.navigation_config);
+        navigate(R.id.navigation_status);
+
+        assertTrue(runUntil(() -> Thread.getAllStackTraces().keySet().stream().filter(thread ->
+                thread.getClass().getName().startsWith(StatusFragment.class.getName())).count() == 1, 5000));
     }
 
     @Test

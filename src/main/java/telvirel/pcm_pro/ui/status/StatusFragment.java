@@ -86,6 +86,11 @@ public class StatusFragment extends Fragment {
     public static boolean input_freqBO;
     public static boolean status_ON = true;
 
+    /**
+     * The polling thread of this fragment's current view.
+     */
+    private Thread statusThread;
+
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
@@ -95,8 +100,8 @@ public class StatusFragment extends Fragment {
 
         getViews(rootview);
 
-        // Every call to onCreateView starts another polling thread. All of them redraw the same
-        // static views, which getViews has just rebound.
+        // Every call to onCreateView starts a polling thread for the new view, and onDestroyView
+        // ends it. It redraws the static views, which getViews has just rebound.
         treadRun();
 
         return rootview;
@@ -104,7 +109,7 @@ public class StatusFragment extends Fragment {
 
     public void treadRun() {
 
-        new Thread() {
+        statusThread = new Thread() {
             // Captured once when the thread is created. Every later pass uses this same instance
             // for its toasts.
             Activity activity = getActivity();
@@ -935,7 +940,8 @@ public class StatusFragment extends Fragment {
             @Override
             public void run() {
                 // prepare() is required before loop(). loop() is reached only after the polling
-                // loop below ends through an exception.
+                // loop below ends through an exception, and returns at once, as the looper has
+                // been quit, so the thread ends.
                 Looper.prepare();
 
                 try {
@@ -960,10 +966,19 @@ public class StatusFragment extends Fragment {
                     // Any exception ends polling for this thread. The screen then stops updating
                     // until onCreateView starts a new thread.
                     System.out.println("MainActivity" + e);
+                    Looper.myLooper().quit();
                 }
                 Looper.loop();
             }
-        }.start();
+        };
+        statusThread.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The interrupt ends the polling loop of the view that is going.
+        statusThread.interrupt();
     }
 
     @Override
