@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
 
             Packet_Get = new Packet_Get(server);          /* Get data thread            */
             Packet_Get.start();
-            Packet_Set.setPriority(Thread.MAX_PRIORITY);
+            Packet_Get.setPriority(Thread.MAX_PRIORITY);
 
         } catch (Exception e) {
             System.err.println("MainActivity Error : " + e);
@@ -141,15 +141,18 @@ public class MainActivity extends AppCompatActivity {
                             // joins below can return.
                             Parameter.net_run = false;
 
-                            /* Packet */
-                            server.close();
+                            // With port 3045 taken at start there is no socket and no thread.
+                            if (server != null) {
+                                /* Packet */
+                                server.close();
 
-                            // The UI thread blocks here until each thread has ended.
-                            Packet_Set.interrupt();          /* Set data thread            */
-                            Packet_Set.join();
+                                // The UI thread blocks here until each thread has ended.
+                                Packet_Set.interrupt();          /* Set data thread            */
+                                Packet_Set.join();
 
-                            Packet_Get.interrupt();          /* Get data thread            */
-                            Packet_Get.join();
+                                Packet_Get.interrupt();          /* Get data thread            */
+                                Packet_Get.join();
+                            }
 
                             // killProcess ends the process, so finish() and System.exit() after it
                             // may never run.

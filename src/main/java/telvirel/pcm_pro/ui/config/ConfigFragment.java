@@ -123,6 +123,7 @@ public class ConfigFragment extends Fragment {
                     rb_1.setChecked(true);
                 }
             }
+            cursor.close();
 
             if (Parameter.config_test_radioINT == 1) {
 
