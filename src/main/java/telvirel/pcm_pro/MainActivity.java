@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
 
         /* ===========================Layout Manager============================= */
         setContentView(R.layout.activity_main);
-        BottomNavigationView navView = (BottomNavigationView) findViewById(R.id.nav_view);
+        BottomNavigationView navView = findViewById(R.id.nav_view);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();

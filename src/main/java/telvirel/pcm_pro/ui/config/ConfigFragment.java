@@ -1427,73 +1427,73 @@ public class ConfigFragment extends Fragment {
     public void getViews(View rootView) {
 
 
-        btn_0 = (Button) rootView.findViewById(R.id.connect_btn);
-        rg0 = (RadioGroup) rootView.findViewById(R.id.radio_group0);
-        IP_0 = (EditText) rootView.findViewById(R.id.IP_0);
-        IP_1 = (EditText) rootView.findViewById(R.id.IP_1);
-        IP_2 = (EditText) rootView.findViewById(R.id.IP_2);
-        IP_3 = (EditText) rootView.findViewById(R.id.IP_3);
-        rb_0 = (RadioButton) rootView.findViewById(R.id.radio_connect0);
-        rb_1 = (RadioButton) rootView.findViewById(R.id.radio_connect1);
+        btn_0 = rootView.findViewById(R.id.connect_btn);
+        rg0 = rootView.findViewById(R.id.radio_group0);
+        IP_0 = rootView.findViewById(R.id.IP_0);
+        IP_1 = rootView.findViewById(R.id.IP_1);
+        IP_2 = rootView.findViewById(R.id.IP_2);
+        IP_3 = rootView.findViewById(R.id.IP_3);
+        rb_0 = rootView.findViewById(R.id.radio_connect0);
+        rb_1 = rootView.findViewById(R.id.radio_connect1);
 
         //============ TEST ============
-        btn_1 = (Button) rootView.findViewById(R.id.test_btn);
-        rg_test_1 = (RadioGroup) rootView.findViewById(R.id.rg_test_1);
-        rg_test_2 = (RadioGroup) rootView.findViewById(R.id.rg_test_2);
-        rg_test_3 = (RadioGroup) rootView.findViewById(R.id.rg_test_3);
-        rd_test_1 = (RadioButton) rootView.findViewById(R.id.rd_test_1);
-        rd_test_2 = (RadioButton) rootView.findViewById(R.id.rd_test_2);
-        rd_test_3 = (RadioButton) rootView.findViewById(R.id.rd_test_3);
-        rd_test_4 = (RadioButton) rootView.findViewById(R.id.rd_test_4);
-        rd_test_5 = (RadioButton) rootView.findViewById(R.id.rd_test_5);
-        spb0 = (Spinner) rootView.findViewById(R.id.spinner0);
-        spb1 = (Spinner) rootView.findViewById(R.id.spinner1);
+        btn_1 = rootView.findViewById(R.id.test_btn);
+        rg_test_1 = rootView.findViewById(R.id.rg_test_1);
+        rg_test_2 = rootView.findViewById(R.id.rg_test_2);
+        rg_test_3 = rootView.findViewById(R.id.rg_test_3);
+        rd_test_1 = rootView.findViewById(R.id.rd_test_1);
+        rd_test_2 = rootView.findViewById(R.id.rd_test_2);
+        rd_test_3 = rootView.findViewById(R.id.rd_test_3);
+        rd_test_4 = rootView.findViewById(R.id.rd_test_4);
+        rd_test_5 = rootView.findViewById(R.id.rd_test_5);
+        spb0 = rootView.findViewById(R.id.spinner0);
+        spb1 = rootView.findViewById(R.id.spinner1);
 
         //============ SETTING ============
-        btn_2 = (Button) rootView.findViewById(R.id.upsset_btn);
-        rg_set_1 = (RadioGroup) rootView.findViewById(R.id.rg_set_1);
-        rg_set_2 = (RadioGroup) rootView.findViewById(R.id.rg_set_2);
-        rg_set_3 = (RadioGroup) rootView.findViewById(R.id.rg_set_3);
-        rg_set_4 = (RadioGroup) rootView.findViewById(R.id.rg_set_4);
-        rg_set_5 = (RadioGroup) rootView.findViewById(R.id.rg_set_5);
-        rg_set_6 = (RadioGroup) rootView.findViewById(R.id.rg_set_6);
+        btn_2 = rootView.findViewById(R.id.upsset_btn);
+        rg_set_1 = rootView.findViewById(R.id.rg_set_1);
+        rg_set_2 = rootView.findViewById(R.id.rg_set_2);
+        rg_set_3 = rootView.findViewById(R.id.rg_set_3);
+        rg_set_4 = rootView.findViewById(R.id.rg_set_4);
+        rg_set_5 = rootView.findViewById(R.id.rg_set_5);
+        rg_set_6 = rootView.findViewById(R.id.rg_set_6);
 
-        rd_set_1 = (RadioButton) rootView.findViewById(R.id.rd_set_1);
-        rd_set_2 = (RadioButton) rootView.findViewById(R.id.rd_set_2);
-        rd_set_3 = (RadioButton) rootView.findViewById(R.id.rd_set_3);
-        rd_set_4 = (RadioButton) rootView.findViewById(R.id.rd_set_4);
-        rd_set_5 = (RadioButton) rootView.findViewById(R.id.rd_set_5);
-        rd_set_6 = (RadioButton) rootView.findViewById(R.id.rd_set_6);
+        rd_set_1 = rootView.findViewById(R.id.rd_set_1);
+        rd_set_2 = rootView.findViewById(R.id.rd_set_2);
+        rd_set_3 = rootView.findViewById(R.id.rd_set_3);
+        rd_set_4 = rootView.findViewById(R.id.rd_set_4);
+        rd_set_5 = rootView.findViewById(R.id.rd_set_5);
+        rd_set_6 = rootView.findViewById(R.id.rd_set_6);
 
         //=== Check Btn ==========
 
-        chk1_ON = (CheckBox) rootView.findViewById(R.id.chk1_ON);
-        chk2_ON = (CheckBox) rootView.findViewById(R.id.chk2_ON);
-        chk3_ON = (CheckBox) rootView.findViewById(R.id.chk3_ON);
-        chk4_ON = (CheckBox) rootView.findViewById(R.id.chk4_ON);
-        chk5_ON = (CheckBox) rootView.findViewById(R.id.chk5_ON);
+        chk1_ON = rootView.findViewById(R.id.chk1_ON);
+        chk2_ON = rootView.findViewById(R.id.chk2_ON);
+        chk3_ON = rootView.findViewById(R.id.chk3_ON);
+        chk4_ON = rootView.findViewById(R.id.chk4_ON);
+        chk5_ON = rootView.findViewById(R.id.chk5_ON);
 
-        chk1_OFF = (CheckBox) rootView.findViewById(R.id.chk1_OFF);
-        chk2_OFF = (CheckBox) rootView.findViewById(R.id.chk2_OFF);
-        chk3_OFF = (CheckBox) rootView.findViewById(R.id.chk3_OFF);
-        chk4_OFF = (CheckBox) rootView.findViewById(R.id.chk4_OFF);
-        chk5_OFF = (CheckBox) rootView.findViewById(R.id.chk5_OFF);
+        chk1_OFF = rootView.findViewById(R.id.chk1_OFF);
+        chk2_OFF = rootView.findViewById(R.id.chk2_OFF);
+        chk3_OFF = rootView.findViewById(R.id.chk3_OFF);
+        chk4_OFF = rootView.findViewById(R.id.chk4_OFF);
+        chk5_OFF = rootView.findViewById(R.id.chk5_OFF);
 
         //============ PRO MAIL ============
 
-        btn_3 = (Button) rootView.findViewById(R.id.proset_btn);
+        btn_3 = rootView.findViewById(R.id.proset_btn);
 
-        rg_pro_1 = (RadioGroup) rootView.findViewById(R.id.rg_pro_1);
-        rd_pro_1 = (RadioButton) rootView.findViewById(R.id.rd_pro_1);
-        rd_pro_2 = (RadioButton) rootView.findViewById(R.id.rd_pro_2);
-        rd_pro_3 = (RadioButton) rootView.findViewById(R.id.rd_pro_3);
-        rd_pro_4 = (RadioButton) rootView.findViewById(R.id.rd_pro_4);
+        rg_pro_1 = rootView.findViewById(R.id.rg_pro_1);
+        rd_pro_1 = rootView.findViewById(R.id.rd_pro_1);
+        rd_pro_2 = rootView.findViewById(R.id.rd_pro_2);
+        rd_pro_3 = rootView.findViewById(R.id.rd_pro_3);
+        rd_pro_4 = rootView.findViewById(R.id.rd_pro_4);
 
 
-        rg_about_1 = (RadioGroup) rootView.findViewById(R.id.rg_about_1);
-        rd_about_2 = (RadioButton) rootView.findViewById(R.id.rd_about_2);
-        rd_about_3 = (RadioButton) rootView.findViewById(R.id.rd_about_3);
-        rd_about_4 = (RadioButton) rootView.findViewById(R.id.rd_about_4);
+        rg_about_1 = rootView.findViewById(R.id.rg_about_1);
+        rd_about_2 = rootView.findViewById(R.id.rd_about_2);
+        rd_about_3 = rootView.findViewById(R.id.rd_about_3);
+        rd_about_4 = rootView.findViewById(R.id.rd_about_4);
     }
 
     //===== Opne FIle readme PDF
