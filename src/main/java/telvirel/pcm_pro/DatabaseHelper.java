@@ -16,11 +16,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String create_table1;
-
         // AUTOINCREMENT keeps SQLite from reusing the _id of a deleted row.
-        create_table1 = "create table pro_table(_id integer primary key autoincrement, ip0 char, ip1 char, ip2 char, ip3 char)";
-        db.execSQL(create_table1);
+        db.execSQL("create table pro_table(_id integer primary key autoincrement, ip0 char, ip1 char, ip2 char, ip3 char)");
 
         System.out.println("===> version 2");
     }

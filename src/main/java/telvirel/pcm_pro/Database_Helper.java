@@ -16,12 +16,9 @@ public class Database_Helper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String create_table;
-
         // Lives in its own file, so this table and pro_table never share a database; connect is
         // the only extra column.
-        create_table = "create table upsmon_pro_table(_id integer primary key autoincrement, ip0 char, ip1 char, ip2 char, ip3 char, connect char)";
-        db.execSQL(create_table);
+        db.execSQL("create table upsmon_pro_table(_id integer primary key autoincrement, ip0 char, ip1 char, ip2 char, ip3 char, connect char)");
 
         System.out.println("===> version 1");
     }

@@ -134,8 +134,6 @@ public class MainActivity extends AppCompatActivity {
                 exit.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        int pid;
-
                         try {
                             // Closing the socket makes any receive blocked on it throw, so the
                             // joins below can return.
@@ -156,8 +154,7 @@ public class MainActivity extends AppCompatActivity {
 
                             // killProcess ends the process, so finish() and System.exit() after it
                             // may never run.
-                            pid = android.os.Process.myPid();
-                            android.os.Process.killProcess(pid);
+                            android.os.Process.killProcess(android.os.Process.myPid());
                             finish();
                             System.exit(0);
 
