@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import telvirel.pcm_pro.ui.config.ConfigFragment;
 
-/* Jobs 5, 6 and 7 on the PRO connection: Test, Set and Send each deliver their code */
+/* On the PRO connection, Test, Set and Send each deliver their code */
 public class CommandTest extends Harness {
 
     /* Connect to the PRO server played here; its first frame makes the app's device type 1. */

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/* Job 4, Connect, and job 8, Info */
+/* Connect, and Info */
 public class ConfigTest extends Harness {
 
     @Test

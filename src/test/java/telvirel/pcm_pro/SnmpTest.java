@@ -9,7 +9,7 @@ import org.junit.Test;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
-/* Job 11, and jobs 6 and 9 over SNMP: the device answers on 127.0.0.1:161 */
+/* The SNMP link, and Set and Status over it: the device answers on 127.0.0.1:161 */
 public class SnmpTest extends Harness {
 
     /* ===== answers as a device sends them ===== */

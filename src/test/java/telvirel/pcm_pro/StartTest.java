@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/* Jobs 1, 2, 3 and 12: start, the no-network warning, the bottom navigation, exit */
+/* Start, the no-network warning, the bottom navigation, exit */
 public class StartTest extends Harness {
 
     @Test

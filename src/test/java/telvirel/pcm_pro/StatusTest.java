@@ -15,7 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import telvirel.pcm_pro.ui.status.StatusFragment;
 
-/* Jobs 9 and 10: the PRO server's frames and notices on the Status screen */
+/* The PRO server's frames and notices on the Status screen */
 public class StatusTest extends Harness {
 
     private boolean showsText(int view, int text) throws InterruptedException {
